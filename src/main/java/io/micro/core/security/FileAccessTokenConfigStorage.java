@@ -39,8 +39,10 @@ public class FileAccessTokenConfigStorage implements AccessTokenConfigStorage {
     @Override
     public AccessTokenConfig loadAccessTokenConfig(String keyId) {
         try {
-            // An empty, freshly created file cannot be deserialized, so loading before the first
-            // save throws IllegalStateException.
+            // The empty file that setFileStore creates holds no config yet, so it loads as none.
+            if (configStorage.length() == 0) {
+                return null;
+            }
             return (AccessTokenConfig) readObject(configStorage.getAbsolutePath());
         } catch (Exception e) {
             throw new IllegalStateException("Failed to load access token:" + configStorage, e);

@@ -18,6 +18,7 @@ import org.jose4j.jws.JsonWebSignature;
 import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwt.MalformedClaimException;
 import org.jose4j.jwt.NumericDate;
+import org.jose4j.jwt.ReservedClaimNames;
 import org.jose4j.jwt.consumer.InvalidJwtException;
 import org.jose4j.jwt.consumer.JwtConsumer;
 import org.jose4j.jwt.consumer.JwtConsumerBuilder;
@@ -103,11 +104,9 @@ public class SimpleAccessTokenService implements AccessTokenService {
 
         Long expiresInSeconds = claimAttributes != null ? (Long) claimAttributes.get("claim.expiry") : null;
 
-        if (expiresInSeconds != null) {
-            claims.setExpirationTimeMinutesInTheFuture(expiresInSeconds);
-        } else {
-            claims.setExpirationTimeMinutesInTheFuture(accessTokenConfig.getExpirationTimeSeconds() * 60L);
-        }
+        NumericDate expirationTime = NumericDate.now();
+        expirationTime.addSeconds(expiresInSeconds != null ? expiresInSeconds : accessTokenConfig.getExpirationTimeSeconds());
+        claims.setExpirationTime(expirationTime);
 
         claims.setGeneratedJwtId();
         claims.setIssuedAtToNow();
@@ -146,7 +145,8 @@ public class SimpleAccessTokenService implements AccessTokenService {
                 return null;
             }
 
-            return generateToken(jwtClaims.getSubject(), jwtClaims.getClaimsMap());
+            // the registered claims (exp, iat, jti...) are made anew
+            return generateToken(jwtClaims.getSubject(), jwtClaims.getClaimsMap(ReservedClaimNames.INITIAL_REGISTERED_CLAIM_NAMES));
         } catch (InvalidJwtException | MalformedClaimException e) {
             LOG.warn(e.getLocalizedMessage(), e);
             return null;

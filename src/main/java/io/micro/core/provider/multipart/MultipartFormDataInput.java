@@ -7,6 +7,8 @@ import java.util.Map;
 
 import javax.ws.rs.core.GenericType;
 
+import org.jboss.resteasy.plugins.providers.multipart.InputPart;
+
 /**
  * A special MultipartInput interface for multipart data for transferring from client to server.
  * 

@@ -2,6 +2,8 @@ package io.micro.core.provider.multipart;
 
 import java.util.List;
 
+import org.jboss.resteasy.plugins.providers.multipart.InputPart;
+
 /**
  * A interface for multipart data.
  * 

@@ -2,6 +2,9 @@ package io.micro.core.provider.multipart;
 
 import javax.ws.rs.core.MediaType;
 
+import org.jboss.resteasy.plugins.providers.multipart.MultipartOutput;
+import org.jboss.resteasy.plugins.providers.multipart.OutputPart;
+
 public class MultipartRelatedOutput extends MultipartOutput {
 
 	private String startInfo;

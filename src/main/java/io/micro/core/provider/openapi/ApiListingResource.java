@@ -3,6 +3,7 @@ package io.micro.core.provider.openapi;
 import com.google.common.base.Splitter;
 
 import io.swagger.annotations.ApiOperation;
+import io.swagger.jaxrs.listing.BaseApiListingResource;
 import io.swagger.models.Info;
 import io.swagger.models.Scheme;
 import io.swagger.models.Swagger;

@@ -1,5 +1,6 @@
 package io.micro.core.provider.openapi;
 
+import io.micro.openapi.ApiReader;
 import io.swagger.models.Swagger;
 
 /**
