@@ -15,6 +15,7 @@ import io.micro.core.security.SimpleSecurityContext;
 import io.micro.core.security.filter.AuthenticationFilter;
 import io.micro.core.security.filter.AuthorizationFilter;
 import io.micro.core.security.filter.RestoreContextResponseFilter;
+import io.micro.openapi.jaxrs.PATCH;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
@@ -133,6 +134,12 @@ public class TestApplication {
         @Path("admin")
         public String admin() {
             return "admin";
+        }
+
+        @PATCH
+        @Path("admin")
+        public String patchAdmin() {
+            return "patched";
         }
 
         @GET

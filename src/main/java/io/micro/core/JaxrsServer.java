@@ -35,13 +35,13 @@ public class JaxrsServer {
     public JaxrsDeployment deploy(JaxrsApplication application, String contextPath) {
         ResteasyDeployment deployment = new ResteasyDeployment();
         deployment.setApplication(application);
-        String path = path(contextPath);
+        String servedPath = path(contextPath, application.getApiVersion());
         DeploymentInfo deploymentInfo = server.undertowDeployment(deployment, path(application.getApiVersion()))
                 .setClassLoader(application.getClass().getClassLoader())
-                .setContextPath(path)
-                .setDeploymentName(path(contextPath, application.getApiVersion()));
+                .setContextPath(path(contextPath))
+                .setDeploymentName(servedPath);
         server.deploy(deploymentInfo);
-        return new JaxrsDeployment(deploymentInfo.getDeploymentName());
+        return new JaxrsDeployment(servedPath);
     }
 
     public void stop() {

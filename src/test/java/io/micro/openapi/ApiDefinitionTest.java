@@ -2,7 +2,7 @@ package io.micro.openapi;
 
 import static io.micro.TestServer.json;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +10,16 @@ import io.micro.TestApplication;
 import io.micro.TestServer;
 import io.micro.common.nls.NLSMessageInterpolator;
 import io.micro.common.nls.ResourceFormat;
+import io.micro.core.provider.openapi.ReaderListener;
 import io.swagger.models.Swagger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 import javax.ws.rs.core.Response;
@@ -58,14 +63,29 @@ public class ApiDefinitionTest {
         assertEquals("missing", ApidocMessages.msg(Locale.ENGLISH, "missing"));
     }
 
+    public static class Listener implements ReaderListener {
+        static final List<String> CALLS = new ArrayList<>();
+
+        @Override
+        public void beforeScan(ApiReader reader, Swagger swagger) {
+            CALLS.add("before " + swagger.getPaths());
+        }
+
+        @Override
+        public void afterScan(ApiReader reader, Swagger swagger) {
+            CALLS.add("after " + swagger.getPaths().size());
+        }
+    }
+
     @Test
-    public void skipsIgnoredRoutesAndHiddenOperations() {
+    public void readsMethodsSkippingIgnoredRoutesAndHiddenOperations() {
         Swagger swagger = new Swagger();
         new ApiReader(swagger, new ReaderConfig().ignoredRoutes(Collections.singleton("/things/fail")))
-                .read(Collections.singleton(TestApplication.Things.class));
+                .read(new HashSet<>(Arrays.asList(TestApplication.Things.class, Listener.class)));
         assertNull(swagger.getPath("/things/fail/{status}"));
         assertNull(swagger.getPath("/things/runas"));
-        assertFalse(swagger.getPath("/things/open").getGet().getResponses().isEmpty());
+        assertNotNull(swagger.getPath("/things/admin").getPatch());
         assertEquals("{things.open}", swagger.getPath("/things/open").getGet().getSummary());
+        assertEquals(Arrays.asList("before null", "after 7"), Listener.CALLS);
     }
 }
