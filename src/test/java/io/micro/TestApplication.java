@@ -27,6 +27,7 @@ import javax.annotation.security.DenyAll;
 import javax.annotation.security.PermitAll;
 import javax.annotation.security.RolesAllowed;
 import javax.validation.Valid;
+import javax.validation.constraints.Pattern;
 import javax.validation.constraints.Size;
 import javax.ws.rs.ClientErrorException;
 import javax.ws.rs.Consumes;
@@ -112,6 +113,8 @@ public class TestApplication {
         @Size(min = 2, message = "{thing.name.size}")
         public String name;
         public Color color;
+        @Pattern(regexp = "[a-z]{0,3}")
+        public String code;
     }
 
     @RESTful

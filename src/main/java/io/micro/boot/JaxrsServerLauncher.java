@@ -50,7 +50,7 @@ public class JaxrsServerLauncher implements SmartLifecycle, ApplicationContextAw
 
   private static final String URI_SEPARATOR = "/";
   private static final String API_URL_WITH_PORT_FORMAT = "http://%s:%d%s";
-  private static final String API_URL_FORMAT = "http://%s%s";
+  private static final String API_URL_FORMAT = "%s://%s%s";
 
   private ApplicationContext applicationContext;
 
@@ -168,7 +168,8 @@ public class JaxrsServerLauncher implements SmartLifecycle, ApplicationContextAw
         apidocUrl =
             String.format(API_URL_WITH_PORT_FORMAT, properties.getPublicHost(), properties.getPublicPort(), apidocPath);
       } else {
-        apidocUrl = String.format(API_URL_FORMAT, properties.getPublicHost(), apidocPath);
+        apidocUrl = String.format(API_URL_FORMAT, properties.getPublicPort() == 443 ? "https" : "http",
+            properties.getPublicHost(), apidocPath);
       }
       LOG.debug("apidocUrl: {}", apidocUrl);
 

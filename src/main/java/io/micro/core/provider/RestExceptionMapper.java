@@ -6,7 +6,6 @@ import com.google.common.collect.Iterables;
 
 import io.micro.model.ErrorResponse;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class RestExceptionMapper implements ExceptionMapper<Exception> {
 				LOG.debug("msg: {}, name: {}, template: {}", cv.getMessage(), node.getName(), cv.getMessageTemplate());
 				// The violation message may hold a {0} placeholder, which is filled with the node
 				// name.
-				messages.add(MessageFormat.format(cv.getMessage(), node.getName()));
+				messages.add(cv.getMessage().replace("{0}", node.getName()));
 			}
 
 			return Response.status(Response.Status.BAD_REQUEST)

@@ -88,7 +88,7 @@ public class ApiResource {
     @PermitAll
     @Produces({MediaType.APPLICATION_JSON, APPLICATION_YAML})
     @ApiOperation(value = "The API definition in either JSON or YAML", hidden = true)
-    public Response apis(@PathParam("type") String type,
+    public synchronized Response apis(@PathParam("type") String type,
                          @Context Application app,
                          @Context HttpHeaders headers,
                          @Context UriInfo uriInfo,

@@ -72,7 +72,7 @@ public class AuthenticationFilter implements ContainerRequestFilter {
         String token = null;
 
         if (method.isAnnotationPresent(DenyAll.class)) {
-            requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+            requestContext.abortWith(FilterConstants.responseUnauthorized());
             return;
         }
 
@@ -102,7 +102,7 @@ public class AuthenticationFilter implements ContainerRequestFilter {
             token = params.getFirst("token");
             if (token == null) {
                 //send the 401 code response and abort
-                requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+                requestContext.abortWith(FilterConstants.responseUnauthorized());
                 return;
             }
             token = token.trim();
@@ -112,7 +112,7 @@ public class AuthenticationFilter implements ContainerRequestFilter {
             // Extract the token
             if (authorizationHeader == null || !authorizationHeader.trim().startsWith("Bearer")) {
                 //send the 401 code response and abort
-                requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+                requestContext.abortWith(FilterConstants.responseUnauthorized());
                 LOG.debug("No authorization info provided, access denied.");
                 return;
             }
@@ -123,11 +123,11 @@ public class AuthenticationFilter implements ContainerRequestFilter {
             LOG.debug("Verifying... access token for request: {}", requestContext.getUriInfo().getRequestUri());
             //authenticate the token against all token verifiers using the configured strategy
             if (authenticationStrategy != null && !authenticationStrategy.authenticate(tokenVerifiers, token, requestContext)) {
-                requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+                requestContext.abortWith(FilterConstants.responseUnauthorized());
             }
         } catch (Exception e) {
             //send the 401 code response and abort the verification process
-            requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+            requestContext.abortWith(FilterConstants.responseUnauthorized());
             LOG.error(String.format("Authentication failed: %s", e.getMessage()), e);
         }
     }

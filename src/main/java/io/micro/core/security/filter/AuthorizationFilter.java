@@ -41,7 +41,7 @@ public class AuthorizationFilter implements ContainerRequestFilter {
 
         if (method.isAnnotationPresent(DenyAll.class)) {
             LOG.debug("Method: {} deny any roles, denied", method);
-            requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+            requestContext.abortWith(FilterConstants.responseUnauthorized());
             return;
         }
 
@@ -54,7 +54,7 @@ public class AuthorizationFilter implements ContainerRequestFilter {
         if (rolesAnnotation != null) {
             LOG.debug("Method: {} allow roles: {} ", method, Arrays.toString(rolesAnnotation.value()));
             if (!isRolesAllowed(requestContext, rolesAnnotation)) {
-                requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+                requestContext.abortWith(FilterConstants.responseUnauthorized());
             }
             return;
         }
@@ -63,7 +63,7 @@ public class AuthorizationFilter implements ContainerRequestFilter {
         Class<?> clazz = method.getDeclaringClass();
         if (clazz.isAnnotationPresent(DenyAll.class)) {
             LOG.debug("Class: {} deny any roles", clazz);
-            requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+            requestContext.abortWith(FilterConstants.responseUnauthorized());
             return;
         }
 
@@ -81,7 +81,7 @@ public class AuthorizationFilter implements ContainerRequestFilter {
             RolesAllowed rolesAnnotationOfClass = clazz.getAnnotation(RolesAllowed.class);
             LOG.debug("Class: {} allow roles: {} ", clazz, Arrays.toString(rolesAnnotationOfClass.value()));
             if (!isRolesAllowed(requestContext, rolesAnnotationOfClass)) {
-                requestContext.abortWith(FilterConstants.RESPONSE_UNAUTHORIZED);
+                requestContext.abortWith(FilterConstants.responseUnauthorized());
             }
         }
 

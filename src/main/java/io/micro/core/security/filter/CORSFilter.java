@@ -25,7 +25,8 @@ public class CORSFilter extends CorsFilter {
         setAllowedHeaders("origin, content-type, accept, accept-language, content-language, accept-charset, authorization");
         setAllowedMethods("GET, POST, PUT, PATCH, DELETE, TRACE, OPTIONS, HEAD, CONNECT");
         setExposedHeaders("Available, Pagination, Accept, Authorization, Content-Disposition, Content-Encoding, Content-Type, ETag, Expires, Location, X-Powered-By, X-Requested-By");
-        setAllowCredentials(true);
+        // credentials only for listed origins, so that no site reads a signed-in caller's answers
+        setAllowCredentials(!this.allowedOrigins.contains("*"));
         setCorsMaxAge(1209600);
     }
 

@@ -21,7 +21,7 @@ public class CsrfProtectionFilter implements ContainerRequestFilter {
         }
 
         if (!requestContext.getHeaders().containsKey(HEADER_NAME)) {
-            requestContext.abortWith(FilterConstants.RESPONSE_BAD_REQUEST);
+            requestContext.abortWith(FilterConstants.responseBadRequest());
         }
     }
 

@@ -6,8 +6,17 @@ final class FilterConstants {
 
     static final String RESOURCE_METHOD_INVOKER = "org.jboss.resteasy.core.ResourceMethodInvoker";
 
-    static final Response RESPONSE_BAD_REQUEST = Response.status(Response.Status.BAD_REQUEST).build();
-    static final Response RESPONSE_UNAUTHORIZED = Response.status(Response.Status.UNAUTHORIZED).build();
-    static final Response RESPONSE_FORBIDDEN = Response.status(Response.Status.FORBIDDEN).build();
+    // a new response each time, as response filters add their headers to it
+    static Response responseBadRequest() {
+        return Response.status(Response.Status.BAD_REQUEST).build();
+    }
+
+    static Response responseUnauthorized() {
+        return Response.status(Response.Status.UNAUTHORIZED).build();
+    }
+
+    static Response responseForbidden() {
+        return Response.status(Response.Status.FORBIDDEN).build();
+    }
 
 }

@@ -32,8 +32,10 @@ public class ApiDocResourceTest {
     }
 
     @Test
-    public void hasNoLogoWithoutProductLogo() {
-        try (TestServer server = new TestServer()) {
+    public void leavesOutPort443WithHttpsAndHasNoLogoWithoutProductLogo() {
+        try (TestServer server = new TestServer("micro.rest.public-port=443")) {
+            String page = server.get("/v1/apidoc").readEntity(String.class);
+            assertTrue(page, page.contains("spec-url=\"https://localhost/v1/swagger.json\""));
             assertEquals(404, server.get("/v1/apidoc/logo.png").getStatus());
         }
     }

@@ -37,6 +37,7 @@ public class BeanValidationTest {
         assertEquals(400, invalid.getStatus());
         assertEquals("name is shorter than 2", json(invalid).get("message").asText());
         assertEquals(200, server.call("/v1/things", "{name: 'xy'}").getStatus());
+        assertEquals("must match the following regular expression: [a-z]{0,3}", json(server.call("/v1/things", "{name: 'xy', code: 'abcd'}")).get("message").asText());
     }
 
     @Test

@@ -69,9 +69,16 @@ public class SecurityFiltersTest {
 
     @Test
     public void addsCorsHeadersForAllowedOrigins() {
-        assertEquals("http://a.org", server.get("/v1/things/open", "Origin", "http://a.org").getHeaderString("Access-Control-Allow-Origin"));
+        Response any = server.get("/v1/things/open", "Origin", "http://a.org");
+        assertEquals("http://a.org", any.getHeaderString("Access-Control-Allow-Origin"));
+        assertNull(any.getHeaderString("Access-Control-Allow-Credentials"));
+        // a refused request's headers stay with that request
+        assertEquals("http://a.org", server.get("/v1/things/any", "Origin", "http://a.org").getHeaderString("Access-Control-Allow-Origin"));
+        assertNull(server.get("/v1/things/any").getHeaderString("Access-Control-Allow-Origin"));
         try (TestServer listed = new TestServer("micro.rest.allowed-origins=http://a.org, http://b.org")) {
-            assertEquals("http://b.org", listed.get("/v1/things/open", "Origin", "http://b.org").getHeaderString("Access-Control-Allow-Origin"));
+            Response allowed = listed.get("/v1/things/open", "Origin", "http://b.org");
+            assertEquals("http://b.org", allowed.getHeaderString("Access-Control-Allow-Origin"));
+            assertEquals("true", allowed.getHeaderString("Access-Control-Allow-Credentials"));
             Response other = listed.get("/v1/things/open", "Origin", "http://c.org");
             assertNull(other.getHeaderString("Access-Control-Allow-Origin"));
         }
