@@ -2,6 +2,7 @@ package io.micro.openapi;
 
 import com.fasterxml.jackson.datatype.jsr353.JSR353Module;
 
+import io.micro.core.provider.openapi.ApiResource;
 import io.swagger.jaxrs.listing.SwaggerSerializers;
 import io.swagger.util.Json;
 import io.swagger.util.Yaml;
@@ -14,7 +15,7 @@ import javax.ws.rs.ext.Provider;
  * Writes the Swagger definition as JSON or YAML with swagger's own mappers.
  */
 @Provider
-@Produces({MediaType.APPLICATION_JSON, "application/yaml"})
+@Produces({MediaType.APPLICATION_JSON, ApiResource.APPLICATION_YAML})
 public class ApiSpecSerializers extends SwaggerSerializers {
 
     static {

@@ -102,7 +102,7 @@ public class SimpleAccessTokenService implements AccessTokenService {
         claims.setIssuer(accessTokenConfig.getIssuer());  // who creates the token and signs it
         claims.setAudience(accessTokenConfig.getAudience()); // to whom the token is intended to be sent
 
-        Long expiresInSeconds = claimAttributes != null ? (Long) claimAttributes.get("claim.expiry") : null;
+        Long expiresInSeconds = claimAttributes != null ? (Long) claimAttributes.get(Claims.CLAIM_EXPIRY) : null;
 
         NumericDate expirationTime = NumericDate.now();
         expirationTime.addSeconds(expiresInSeconds != null ? expiresInSeconds : accessTokenConfig.getExpirationTimeSeconds());

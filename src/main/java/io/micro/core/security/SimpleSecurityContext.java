@@ -21,7 +21,7 @@ public class SimpleSecurityContext implements SecurityContext {
 
     @Override
     public String getAuthenticationScheme() {
-        return "Bearer";
+        return SecurityConstants.AUTHENTICATION_SCHEME;
     }
 
     @Override

@@ -4,6 +4,7 @@ import io.micro.annotation.Authenticated;
 import io.micro.annotation.TokenSecured;
 import io.micro.core.security.AuthenticationStrategy;
 import io.micro.core.security.AuthenticationTokenVerifier;
+import io.micro.core.security.SecurityConstants;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -99,7 +100,7 @@ public class AuthenticationFilter implements ContainerRequestFilter {
         // if it's sse resource using token secured annotation
         if (method.isAnnotationPresent(TokenSecured.class)) {
             MultivaluedMap<String, String> params = requestContext.getUriInfo().getQueryParameters();
-            token = params.getFirst("token");
+            token = params.getFirst(SecurityConstants.AUTHENTICATION_TOKEN);
             if (token == null) {
                 //send the 401 code response and abort
                 requestContext.abortWith(FilterConstants.responseUnauthorized());
@@ -110,13 +111,13 @@ public class AuthenticationFilter implements ContainerRequestFilter {
             String authorizationHeader = requestContext.getHeaderString(HttpHeaders.AUTHORIZATION);
             // Validate the Authorization header
             // Extract the token
-            if (authorizationHeader == null || !authorizationHeader.trim().startsWith("Bearer")) {
+            if (authorizationHeader == null || !authorizationHeader.trim().startsWith(SecurityConstants.AUTHENTICATION_SCHEME)) {
                 //send the 401 code response and abort
                 requestContext.abortWith(FilterConstants.responseUnauthorized());
                 LOG.debug("No authorization info provided, access denied.");
                 return;
             }
-            token = authorizationHeader.trim().substring("Bearer".length()).trim();
+            token = authorizationHeader.trim().substring(SecurityConstants.AUTHENTICATION_SCHEME.length()).trim();
         }
 
         try {
@@ -135,8 +136,8 @@ public class AuthenticationFilter implements ContainerRequestFilter {
     private void collectAuthenticationInfo(ContainerRequestContext requestContext) {
         if (authenticationStrategy != null) {
             String authorizationHeader = requestContext.getHeaderString(HttpHeaders.AUTHORIZATION);
-            if (authorizationHeader != null && authorizationHeader.trim().startsWith("Bearer")) {
-                String token = authorizationHeader.trim().substring("Bearer".length()).trim();
+            if (authorizationHeader != null && authorizationHeader.trim().startsWith(SecurityConstants.AUTHENTICATION_SCHEME)) {
+                String token = authorizationHeader.trim().substring(SecurityConstants.AUTHENTICATION_SCHEME.length()).trim();
                 authenticationStrategy.authenticate(tokenVerifiers, token, requestContext);
                 return;
             }
