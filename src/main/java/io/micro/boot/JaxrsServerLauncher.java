@@ -82,23 +82,23 @@ public class JaxrsServerLauncher implements SmartLifecycle, ApplicationContextAw
     Collection<Object> providers = applicationContext.getBeansWithAnnotation(Provider.class).values();
     LOG.info("Scanned providers {}", providers);
 
-    Map<String, AuthenticationFilter> autenticationFilters = applicationContext.getBeansOfType(AuthenticationFilter.class);
-    LOG.info("Scanned authenticationFilter {}", autenticationFilters);
+    Map<String, AuthenticationFilter> authenticationFilters = applicationContext.getBeansOfType(AuthenticationFilter.class);
+    LOG.info("Scanned authenticationFilter {}", authenticationFilters);
     AuthenticationFilter authenticationFilter = null;
     // With no filter bean, a default filter is built around a token service initialized from a
     // default AccessTokenConfig.
-    if (autenticationFilters.isEmpty()) {
+    if (authenticationFilters.isEmpty()) {
       LOG.info("AuthenticationFilter is not available, creating defaults...");
       SimpleAccessTokenService accessTokenService = new SimpleAccessTokenService();
       accessTokenService.initialize(new AccessTokenConfig());
       authenticationFilter = new AuthenticationFilter();
       authenticationFilter.setTokenVerifiers(new AccessTokenVerifier(accessTokenService));
      } else {
-      if (autenticationFilters.size() > 1) {
-        LOG.warn("Scanned {} authenticationFilters, just pickup the first one", autenticationFilters.size());
+      if (authenticationFilters.size() > 1) {
+        LOG.warn("Scanned {} authenticationFilters, just pickup the first one", authenticationFilters.size());
       }
       // Exactly one filter is registered; which one depends on the map's iteration order.
-      authenticationFilter = autenticationFilters.values().iterator().next(); // just pickup the first one
+      authenticationFilter = authenticationFilters.values().iterator().next(); // just pickup the first one
     }
     LOG.info("AuthenticationFilter {} is used", authenticationFilter);
     

@@ -9,7 +9,7 @@ import java.util.Map;
 public interface AccessTokenService extends TokenVerificationService {
     void initialize(AccessTokenConfig accessTokenConfig);
     PublicKey getPublicKey();
-    String generateToken(String audience, Map<String, Object> claims);
+    String generateToken(String subject, Map<String, Object> claims);
     String refreshToken(String token);
     void setAccessTokenConfigStorage(AccessTokenConfigStorage tokenConfigStorage);
 }
