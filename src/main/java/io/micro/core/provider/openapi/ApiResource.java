@@ -146,9 +146,7 @@ public class ApiResource {
             String yaml = Yaml.mapper().writeValueAsString(swagger);
             StringBuilder b = new StringBuilder();
             // Rejoins the lines with "\n", so the output always ends with a newline.
-            String[] parts = yaml.split("\n");
-            for (String part : parts) {
-
+            for (String part : yaml.split("\n")) {
                 b.append(part);
                 b.append("\n");
             }
